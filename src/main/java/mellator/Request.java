@@ -33,7 +33,7 @@ public class Request
 
 	public Request(String[] args) throws Exception {
 		this.args = args;
-		this.out = new PrintWriter(System.out);
+		this.out = new PrintWriter(System.out, true);
 		String comunity = args[2];
 		CAT.debug("SNMP connection to: " + args[0] + ", port " + Integer.parseInt(args[1]) + ", comunity " + args[2]);
 		peer = new SnmpPeer("localhost", InetAddress.getByName(args[0]), Integer.parseInt(args[1]), comunity);
@@ -60,6 +60,7 @@ public class Request
 		} catch (SnmpException e) {
 			out.print(e.getMessage());
 		}
+		out.flush();
 	}
 
 	public String getResults() throws Exception {

@@ -127,10 +127,10 @@ public abstract class Mib_HealthInterface extends Mib_Interface implements Runna
 
         // Health is the truncated success percentage, for example 3 failed of 40 gives 92.5, then
         // 92. No traffic counts as 100.
-        oneMinuteHealthHistory = ((oneMinuteTotal == 0) ? 100 : (long) (100.0 - (((double) oneMinuteFailed / (double) oneMinuteTotal) * 100.0)));
-        fiveMinuteHealthHistory = ((fiveMinuteTotal == 0) ? 100 : (long) (100.0 - (((double) fiveMinuteFailed / (double) fiveMinuteTotal) * 100.0)));
-        fivteenMinuteHealthHistory = ((fivteenMinuteTotal == 0) ? 100 : (long) (100.0 - (((double) fivteenMinuteFailed / (double) fivteenMinuteTotal) * 100.0)));
-        oneHourHealthHistory = ((oneHourTotal == 0) ? 100 : (long) (100.0 - (((double) oneHourFailed / (double) oneHourTotal) * 100.0)));
+        oneMinuteHealthHistory = ((oneMinuteTotal == 0) ? 100 : (oneMinuteSuccess * 100 / oneMinuteTotal));
+        fiveMinuteHealthHistory = ((fiveMinuteTotal == 0) ? 100 : (fiveMinuteSuccess * 100 / fiveMinuteTotal));
+        fivteenMinuteHealthHistory = ((fivteenMinuteTotal == 0) ? 100 : (fivteenMinuteSuccess * 100 / fivteenMinuteTotal));
+        oneHourHealthHistory = ((oneHourTotal == 0) ? 100 : (oneHourSuccess * 100 / oneHourTotal));
 
         // Format is 1-minute/5-minute/15-minute/1-hour; it stays "0/0/0/0" until the first pass.
         result =

@@ -1,0 +1,93 @@
+package mellator.data;
+
+import static org.junit.Assert.assertEquals;
+
+import mellator.asn1.Asn1Value;
+import mellator.snmp.io.Varbind;
+
+import org.junit.Test;
+
+/** Drives the monitors one pass at a time, as their run does once a minute. */
+public class MonitorTest {
+
+	static class Load extends Mib_LoadInterface {
+		long count;
+
+		void start() {}
+
+		public void getData() {
+			data[historyIndex++] = count;
+		}
+
+		public Varbind getValue(Asn1Value asnObject) {
+			return null;
+		}
+
+		String pass(long count) {
+			this.count = count;
+			prevhistoryIndex = historyIndex;
+			getData();
+			if (historyIndex >= MAX_HISTORY) {
+				historyIndex = 0;
+				historyPopulated = true;
+			}
+			getResult();
+			return result;
+		}
+	}
+
+	static class Health extends Mib_HealthInterface {
+		long success;
+		long failed;
+
+		void start() {}
+
+		public void getData() {
+			successData[historyIndex] = success;
+			failedData[historyIndex++] = failed;
+		}
+
+		public Varbind getValue(Asn1Value asnObject) {
+			return null;
+		}
+
+		String pass(long success, long failed) {
+			this.success = success;
+			this.failed = failed;
+			prevhistoryIndex = historyIndex;
+			getData();
+			if (historyIndex >= MAX_HISTORY) {
+				historyIndex = 0;
+				historyPopulated = true;
+			}
+			getResult();
+			return result;
+		}
+	}
+
+	@Test
+	public void loadCountsBeforeTheRingWraps() {
+		Load load = new Load();
+		long[] counts = {0, 10, 30, 60, 100, 150};
+		for (int i = 0; i < counts.length; i++)
+			load.pass(counts[i]);
+		assertEquals("60/200/210/210", load.pass(210));
+	}
+
+	@Test
+	public void loadCountsAcrossTheWrapAndSkipADrop() {
+		Load load = new Load();
+		for (int i = 0; i < 60; i++)
+			load.pass(10 * i);
+		// slot 0 now holds 600 after slot 59's 590; the step from slot 0 to slot 1 drops
+		assertEquals("10/50/150/590", load.pass(600));
+	}
+
+	@Test
+	public void healthIsTheTruncatedSuccessPercentage() {
+		Health health = new Health();
+		assertEquals("100/100/100/100", health.pass(0, 0));
+		assertEquals("45/45/45/45", health.pass(45, 55));
+		assertEquals("92/58/58/58", health.pass(82, 58));
+	}
+}
