@@ -33,7 +33,7 @@ public class Asn1Value { // BER
     static final int TAG_MASK = 0xFFFFFFF;
     static final int constructedShift = 28;
     static final int classShift = 29;
-    static final int CONSTRUCTED_MASK = (1<<constructedShift);
+    public static final int CONSTRUCTED_MASK = (1<<constructedShift);
     static final int CLASS_MASK = (3<<classShift);
     
     /** Build an id from a class and a tag. **/

@@ -24,6 +24,7 @@ public class SnmpMessageTest {
 		SnmpMessage decoded = SnmpMessage.decode(Asn1Value.decode(bytes));
 
 		assertEquals(community.toString(), decoded.community);
+		assertEquals(SMI.GET_RESPONSE_ID, decoded.pdu.id);
 		assertEquals(-70000, decoded.pdu.requestId);
 		Varbind varbind = decoded.pdu.getVarbindArray()[0];
 		StringWriter name = new StringWriter();
