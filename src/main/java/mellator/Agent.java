@@ -60,7 +60,8 @@ public class Agent extends Thread
 		return response;
 	}
 	public SnmpMessage service(SnmpMessage request) throws SnmpException {
-		if (request.community != peer.community) {
+		if (!request.community.equals(peer.community)) {
+			throw new SnmpException("Agent: wrong community");
 		}
 		SnmpPdu responsePdu = service(request.pdu);
 		return new SnmpMessage(request.community, responsePdu);
@@ -110,8 +111,8 @@ public class Agent extends Thread
 												request.getAddress(), request.getPort());
 					socket.send(responsePacket);
 				} catch (SocketException se) {
-				} catch (SnmpDecodeException de) {
-					CAT.error("Agent: caught Exception, terminating." + de.toString()
+				} catch (Exception de) {
+					CAT.error("Agent: caught Exception, request dropped. " + de.toString()
 						  + ", socket = : " + socket.toString());
 					de.printStackTrace();
 				}

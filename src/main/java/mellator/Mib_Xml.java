@@ -55,6 +55,7 @@ public class Mib_Xml
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	/**

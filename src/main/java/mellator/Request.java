@@ -72,7 +72,7 @@ public class Request
 			for (int i=0; i < result.length; i++) {
 				if(result[i].value.identifier ==
 						SMI.TIME_TICKS_ID) {
-					long time = Integer.parseInt(result[i].asn1StringValue(result[i].value));
+					long time = Long.parseLong(result[i].asn1StringValue(result[i].value));
 					long days = time / MILIS_IN_DAY;
 					time -= days * MILIS_IN_DAY;
 					long hours = time / MILIS_IN_HOUR;

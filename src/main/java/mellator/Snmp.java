@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -29,6 +30,14 @@ class Snmp extends HttpServlet
 		String host = request.getParameter("host");
 		if (host == null)
 			host = "127.0.0.1";
+		// only the hosts of the "hosts" init parameter, separated by commas; by default the one above
+		String hosts = getInitParameter("hosts");
+		if (hosts == null)
+			hosts = "127.0.0.1";
+		if (!Arrays.asList(hosts.split(",")).contains(host)) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN, "host not allowed");
+			return;
+		}
 		String community = request.getParameter("community");
 		if (community == null)
 			community = "public";

@@ -27,7 +27,7 @@ public class RequestTest {
 	@Test
 	public void splitsTicksIntoDaysHoursMinutesSeconds() throws Exception {
 		int port = AgentTest.startAgent("src/test/resources/mibs-test.xml");
-		assertEquals("Uptime = 1:1:1:1;", request(port, "1.3.6.1.4.1.1.2.0").getResults());
+		assertEquals("Uptime = 300:1:1:1;", request(port, "1.3.6.1.4.1.1.2.0").getResults());
 	}
 
 	@Test

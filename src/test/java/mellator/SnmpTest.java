@@ -1,5 +1,6 @@
 package mellator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 
+import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -27,8 +29,17 @@ public class SnmpTest {
 		StringWriter text = new StringWriter();
 		final PrintWriter out = new PrintWriter(text);
 		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(SnmpTest.class.getClassLoader(),
-			new Class[] {HttpServletResponse.class}, (proxy, method, args) -> method.getName().equals("getWriter") ? out : null);
-		new Snmp().doGet(request, response);
+			new Class[] {HttpServletResponse.class}, (proxy, method, args) -> {
+				if (method.getName().equals("sendError"))
+					out.print("error " + args[0]);
+				return method.getName().equals("getWriter") ? out : null;
+			});
+		// a configuration without init parameters
+		ServletConfig config = (ServletConfig) Proxy.newProxyInstance(SnmpTest.class.getClassLoader(),
+			new Class[] {ServletConfig.class}, (proxy, method, args) -> null);
+		Snmp servlet = new Snmp();
+		servlet.init(config);
+		servlet.doGet(request, response);
 		out.flush();
 		return text.toString();
 	}
@@ -54,5 +65,12 @@ public class SnmpTest {
 		String page = page(parameters("src/test/resources/mibs-test.xml", new String[] {"1.3.6.1.4.1.1.3.0"}));
 		assertTrue(page, page.contains("&lt;b&gt; &amp; &quot;q&quot;"));
 		assertFalse(page, page.contains("<b>"));
+	}
+
+	@Test
+	public void refusesAHostItIsNotGiven() throws Exception {
+		Hashtable parameters = parameters("mellator/mibs.xml", new String[] {"1.3.6.1.2.1.1.5.0"});
+		parameters.put("host", new String[] {"localhost"});
+		assertEquals("error 403", page(parameters));
 	}
 }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -98,8 +99,8 @@ public class Asn1Value { // BER
     public int identifier;
     /** Content is either an Asn1Value[] or Vector containing sub-values,
 	Integer or Long for INTEGER, ENUMERATED, or BOOLEAN, String for
-	OCTET STRING, byte[] for other primitive values, OID for object
-	identifiers.
+	OCTET STRING text, byte[] for other octets and primitive values, OID
+	for object identifiers.
 
 	null is represented as null content.
     **/
@@ -518,7 +519,7 @@ public class Asn1Value { // BER
     public void printHex(OutputStream out) {
 	PrintWriter out_ = new PrintWriter(out);
 	printHex(out_);
-	out_.close();
+	out_.flush();
     }
 
     // --- decoding ---
@@ -544,7 +545,8 @@ public class Asn1Value { // BER
 		return new Asn1Value(id, decodeOID(in, length));
 	    }
 	    byte[] octets = decodeOctets(in, length);
-	    if (id == OCTET_STRING_ID) {
+	    // octets that are no text in the default charset stay byte[], so they encode unchanged
+	    if (id == OCTET_STRING_ID && Arrays.equals(new String(octets).getBytes(), octets)) {
 		return new Asn1Value(id, new String(octets));
 	    } else {
 		return new Asn1Value(id, octets);

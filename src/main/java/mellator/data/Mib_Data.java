@@ -41,6 +41,7 @@ public class Mib_Data {
         } else {
             dataClass = (Mib_Interface) createClass(className, fixedValue);
         }
+        dataClass.start();
     }
 
     /**

@@ -13,8 +13,7 @@ public abstract class Mib_HealthInterface extends Mib_Interface implements Runna
      * Constructor : Mib_HealthInterface
      */
     public Mib_HealthInterface() {
-        // Every instance starts its own monitor thread as soon as it is constructed.
-        start();
+        // Mib_Data starts the monitor thread once the subclass is constructed.
     }
 
     void start() {
@@ -160,6 +159,11 @@ public abstract class Mib_HealthInterface extends Mib_Interface implements Runna
 
             } catch (Exception e) {
                 System.out.println("Exception: " + e.toString());
+                // A failed pass waits its minute too, rather than retrying at once.
+                try {
+                    Thread.sleep(1000 * 60);
+                } catch (InterruptedException ie) {
+                }
             }
         }
     }

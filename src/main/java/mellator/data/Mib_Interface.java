@@ -18,4 +18,11 @@ public abstract class Mib_Interface implements IMib_Interface {
      */
     public abstract Varbind getValue(Asn1Value asnObject);
 
+    /**
+     * Called by Mib_Data once the MIB class is fully constructed; the monitor classes start their
+     * thread here.
+     */
+    void start() {
+    }
+
 }

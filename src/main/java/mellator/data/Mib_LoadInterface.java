@@ -12,7 +12,7 @@ public abstract class Mib_LoadInterface extends Mib_Interface implements Runnabl
      * Constructor : Mib_LoadInterface
      */
     public Mib_LoadInterface() {
-        start();
+        // Mib_Data starts the monitor thread once the subclass is constructed.
     }
 
     void start() {
@@ -116,6 +116,11 @@ public abstract class Mib_LoadInterface extends Mib_Interface implements Runnabl
 
             } catch (Exception e) {
                 System.out.println("Exception: " + e.toString());
+                // A failed pass waits its minute too, rather than retrying at once.
+                try {
+                    Thread.sleep(1000 * 60);
+                } catch (InterruptedException ie) {
+                }
             }
         }
     }

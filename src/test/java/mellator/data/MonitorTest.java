@@ -13,8 +13,6 @@ public class MonitorTest {
 	static class Load extends Mib_LoadInterface {
 		long count;
 
-		void start() {}
-
 		public void getData() {
 			data[historyIndex++] = count;
 		}
@@ -40,8 +38,6 @@ public class MonitorTest {
 		long success;
 		long failed;
 
-		void start() {}
-
 		public void getData() {
 			successData[historyIndex] = success;
 			failedData[historyIndex++] = failed;
@@ -63,6 +59,60 @@ public class MonitorTest {
 			getResult();
 			return result;
 		}
+	}
+
+	/** A MIB whose data source is ready only at the end of its constructor. */
+	static class Opening extends Mib_LoadInterface {
+		long[] source;
+
+		public Opening() throws InterruptedException {
+			Thread.sleep(200);
+			source = new long[] {7};
+		}
+
+		public void getData() {
+			data[historyIndex] = source[0];
+			historyIndex++;
+		}
+
+		public Varbind getValue(Asn1Value asnObject) {
+			return null;
+		}
+	}
+
+	/** MIBs whose data source always fails; calls counts how often each is asked. */
+	static final int[] calls = new int[2];
+
+	static void fail(int mib) {
+		calls[mib]++;
+		throw new IllegalStateException("source down");
+	}
+
+	static class FailingLoad extends Mib_LoadInterface {
+		public void getData() { fail(0); }
+		public Varbind getValue(Asn1Value asnObject) { return null; }
+	}
+
+	static class FailingHealth extends Mib_HealthInterface {
+		public void getData() { fail(1); }
+		public Varbind getValue(Asn1Value asnObject) { return null; }
+	}
+
+	@Test
+	public void monitorStartsOnceItsMibIsConstructed() throws Exception {
+		Opening mib = (Opening) new Mib_Data("1.3.6.1.4.1.1.4.0", "opening", Opening.class.getName(), null).dataClass;
+		for (int i = 0; i < 40 && mib.historyIndex == 0; i++)
+			Thread.sleep(50);
+		assertEquals(1, mib.historyIndex);
+	}
+
+	@Test
+	public void aFailedPassWaitsItsMinute() throws Exception {
+		new Mib_Data("1.3.6.1.4.1.1.5.0", "load", FailingLoad.class.getName(), null);
+		new Mib_Data("1.3.6.1.4.1.1.6.0", "health", FailingHealth.class.getName(), null);
+		Thread.sleep(500);
+		assertEquals(1, calls[0]);
+		assertEquals(1, calls[1]);
 	}
 
 	@Test

@@ -1,14 +1,9 @@
 package mellator.snmp.io;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -133,32 +128,11 @@ public class Varbind{
 	{
 		 String result="";
 		 try{
-		     PipedInputStream pin=null;
-		     PipedOutputStream pout=null;
-		     DataInputStream din=null;
-		     DataOutputStream dout=null;
-		     
-		     pin=new PipedInputStream();
-		     pout=new PipedOutputStream(pin);
-		     din=new DataInputStream(new BufferedInputStream(pin));
-		     dout=new DataOutputStream(pout);
-		     PrintWriter pwout=new PrintWriter(dout);
+		     StringWriter text=new StringWriter();
+		     PrintWriter pwout=new PrintWriter(text);
 		     name.print(pwout);
 		     pwout.flush();
-		     byte c;
-		     int k=0;byte[] bData=new byte[1024];
-		     // Reads only what the pipe holds right after the flush, counted once.
-		     int avail=din.available();
-		     try{
-		     while(k<avail)
-		     {
-		     	c=(byte)din.read();
-		     	bData[k++]=c;
-		     }
-		     }catch(EOFException eof)
-		     {
-		     }
-		     result= new String(bData,0,k);
+		     result=text.toString();
 		     
 		     }catch(Exception e){e.printStackTrace();}
 		     // Keeps the text that starts two characters after the first "]".

@@ -1,5 +1,6 @@
 package mellator.snmp.io;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.PrintWriter;
@@ -31,5 +32,14 @@ public class SnmpMessageTest {
 		varbind.name.print(new PrintWriter(name));
 		assertEquals("[UNIVERSAL 6] 1.3.6.1.4.1.300.20000", name.toString());
 		assertEquals(-1, varbind.value.getInt());
+	}
+
+	@Test
+	public void keepsOctetsThatAreNoText() throws Exception {
+		SnmpPdu pdu = new SnmpPdu(SMI.GET_RESPONSE_ID, 1);
+		pdu.addVarbind(new Varbind(new OID("1.3.6.1.2.1.2.2.1.6.1"),
+			new Asn1Value(Asn1Value.OCTET_STRING_ID, new byte[] {0x00, (byte)0xFF, (byte)0xFE, (byte)0x80})));
+		byte[] bytes = new SnmpMessage("public", pdu).encode().encode();
+		assertArrayEquals(bytes, SnmpMessage.decode(Asn1Value.decode(bytes)).encode().encode());
 	}
 }
