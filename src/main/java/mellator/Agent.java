@@ -10,7 +10,6 @@ import java.net.SocketException;
 
 import mellator.asn1.Asn1Value;
 import mellator.snmp.io.SMI;
-import mellator.snmp.io.SnmpDecodeException;
 import mellator.snmp.io.SnmpException;
 import mellator.snmp.io.SnmpMessage;
 import mellator.snmp.io.SnmpPdu;

@@ -35,4 +35,4 @@ public class OID {
 	    out.print(numbers[i]);
 	}
     }
-};
+}

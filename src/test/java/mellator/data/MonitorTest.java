@@ -71,8 +71,7 @@ public class MonitorTest {
 		}
 
 		public void getData() {
-			data[historyIndex] = source[0];
-			historyIndex++;
+			data[historyIndex++] = source[0];
 		}
 
 		public Varbind getValue(Asn1Value asnObject) {
