@@ -23,7 +23,8 @@ public class Asn1Value { // BER
     
     // --- identifiers ---
     
-    public static final int UNIVERSAL_CLASS = 0; /** ASN.1 class bits **/
+    /** ASN.1 class bits **/
+    public static final int UNIVERSAL_CLASS = 0;
     /** ASN.1 class bits **/
     public static final int APPLICATION_CLASS = 1;
     /** ASN.1 class bits **/
@@ -39,13 +40,13 @@ public class Asn1Value { // BER
     
     /** Build an id from a class and a tag. **/
     public static int identifier(int c, int t)
-    { return (c<<29) | (t&0xFFFFFFF); }
+    { return (c<<classShift) | (t&TAG_MASK); }
     
     /** Get the class bits of an identifier **/
-    public static int identifierClass(int i) { return i>>29; }
+    public static int identifierClass(int i) { return i>>classShift; }
     
     /** Get the tag of a BER identifier **/
-    public static int identifierTag(int i) { return i&0xFFFFFFF; }
+    public static int identifierTag(int i) { return i&TAG_MASK; }
     
     /** Get the constructed/primitive bit of a BER identifier **/
     public static boolean identifierConstructed(int i)
@@ -194,10 +195,10 @@ public class Asn1Value { // BER
     
     public void print(PrintWriter out)
 	throws IOException {
-	int ans1class = identifierClass(identifier);
+	int asn1Class = identifierClass(identifier);
 	String[] className =
 	    { "[UNIVERSAL ", "[APPLICATION ", "[CONTEXT ", "[PRIVATE " };
-	out.print(className[ans1class]);
+	out.print(className[asn1Class]);
 	out.print(identifierTag(identifier));
 	out.print("] ");
 	if (content == null)
@@ -207,7 +208,7 @@ public class Asn1Value { // BER
 	} else if (content instanceof Long) {
 	    out.print(((Long)content).longValue());
 	} else if (content instanceof String) {
-	    out.print("\""+(String)content+"\"");
+	    out.print("\""+content+"\"");
 	} else if (content instanceof byte[]) {
 	    out.print("OCTET STRING:");
 	    printHex(out, (byte[])content);
@@ -239,7 +240,6 @@ public class Asn1Value { // BER
     public String getSingleValue()
 	throws IOException {
 	StringBuffer sb = new StringBuffer();
-	int ans1class = identifierClass(identifier);
 	if (content == null)
 	    sb.append("NULL");
 	else if (content instanceof Integer) {
@@ -247,7 +247,7 @@ public class Asn1Value { // BER
 	} else if (content instanceof Long) {
 	    sb.append(((Long)content).longValue());
 	} else if (content instanceof String) {
-	    sb.append("\""+(String)content+"\"");
+	    sb.append("\""+content+"\"");
 	} else {
 	    sb.append("<UNKNOWN>");
         }
@@ -558,7 +558,7 @@ public class Asn1Value { // BER
 	    if (length<0) {
 		while (true) {
 		    Asn1Value next = decode(in);
-		    if (next.identifier == 0)
+		    if (next.identifier == ZERO_ID)
 			break;
 		    content.addElement(next);
 		}
@@ -608,8 +608,7 @@ public class Asn1Value { // BER
 	    t = decodeTagInteger(in);
 	}
 	// class and constructed bits go above the tag
-	int id = (cc<<28)|t;
-	return id;
+	return (cc<<constructedShift)|t;
     }
     
     // return length, -1 for indefinite length
@@ -674,8 +673,7 @@ public class Asn1Value { // BER
 	    numbers.addElement(new Integer(decodeTagInteger(in)));
 	}
 	in.limit = oldLimit-length;
-	OID oid = new OID(numbers);
-	return oid;
+	return new OID(numbers);
     }
     
     public static int decodeTagInteger(InputStream in)
