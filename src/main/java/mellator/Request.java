@@ -24,24 +24,24 @@ public class Request
 	PrintWriter out = null;
 	SnmpPeer peer = null;
 	SnmpConnection connection = null;
-	java.util.Vector varbinds = null;
+	Vector varbinds = null;
 
-	final static long MILIS_IN_SECOND	= 100;
-	final static long MILIS_IN_MINUTE	= 100*60;
-	final static long MILIS_IN_HOUR		= 100*60*60;
-	final static long MILIS_IN_DAY		= 100*60*60*24;
+	final static long TICKS_IN_SECOND	= 100;
+	final static long TICKS_IN_MINUTE	= 100*60;
+	final static long TICKS_IN_HOUR		= 100*60*60;
+	final static long TICKS_IN_DAY		= 100*60*60*24;
 
 	public Request(String[] args) throws Exception {
 		this.args = args;
 		this.out = new PrintWriter(System.out, true);
-		String comunity = args[2];
+		String community = args[2];
 		CAT.debug("SNMP connection to: " + args[0] + ", port " + Integer.parseInt(args[1]) + ", comunity " + args[2]);
-		peer = new SnmpPeer("localhost", InetAddress.getByName(args[0]), Integer.parseInt(args[1]), comunity);
+		peer = new SnmpPeer("localhost", InetAddress.getByName(args[0]), Integer.parseInt(args[1]), community);
 		connection = new SnmpConnection(peer);
 		varbinds = new Vector();
 		for (int i=3; i<args.length; i++) {
 			OID oid = new OID(args[i]);
-			varbinds.addElement((Object)oid);
+			varbinds.addElement(oid);
 		}
 	}
 
@@ -73,13 +73,13 @@ public class Request
 				if(result[i].value.identifier ==
 						SMI.TIME_TICKS_ID) {
 					long time = Long.parseLong(result[i].asn1StringValue(result[i].value));
-					long days = time / MILIS_IN_DAY;
-					time -= days * MILIS_IN_DAY;
-					long hours = time / MILIS_IN_HOUR;
-					time -= hours * MILIS_IN_HOUR;
-					long mins = time / MILIS_IN_MINUTE;
-					time -= mins * MILIS_IN_MINUTE;
-					long secs = time / MILIS_IN_SECOND;
+					long days = time / TICKS_IN_DAY;
+					time -= days * TICKS_IN_DAY;
+					long hours = time / TICKS_IN_HOUR;
+					time -= hours * TICKS_IN_HOUR;
+					long mins = time / TICKS_IN_MINUTE;
+					time -= mins * TICKS_IN_MINUTE;
+					long secs = time / TICKS_IN_SECOND;
 					strResult.append("Uptime = " + days + ":" + hours + ":" + mins + ":" + secs + ";");
 				}
 				else {
