@@ -46,22 +46,22 @@ public abstract class Mib_HealthInterface extends Mib_Interface implements Runna
 
     long oneMinuteSuccess = 0;
     long fiveMinuteSuccess = 0;
-    long fivteenMinuteSuccess = 0;
+    long fifteenMinuteSuccess = 0;
     long oneHourSuccess = 0;
 
     long oneMinuteFailed = 0;
     long fiveMinuteFailed = 0;
-    long fivteenMinuteFailed = 0;
+    long fifteenMinuteFailed = 0;
     long oneHourFailed = 0;
 
     long oneMinuteTotal = 0;
     long fiveMinuteTotal = 0;
-    long fivteenMinuteTotal = 0;
+    long fifteenMinuteTotal = 0;
     long oneHourTotal = 0;
 
     long oneMinuteHealthHistory = 0;
     long fiveMinuteHealthHistory = 0;
-    long fivteenMinuteHealthHistory = 0;
+    long fifteenMinuteHealthHistory = 0;
     long oneHourHealthHistory = 0;
 
     /**
@@ -111,31 +111,31 @@ public abstract class Mib_HealthInterface extends Mib_Interface implements Runna
 
         oneMinuteSuccess = getValues(1, successData);
         fiveMinuteSuccess = getValues(5, successData);
-        fivteenMinuteSuccess = getValues(15, successData);
+        fifteenMinuteSuccess = getValues(15, successData);
         oneHourSuccess = getValues(60, successData);
 
         oneMinuteFailed = getValues(1, failedData);
         fiveMinuteFailed = getValues(5, failedData);
-        fivteenMinuteFailed = getValues(15, failedData);
+        fifteenMinuteFailed = getValues(15, failedData);
         oneHourFailed = getValues(60, failedData);
 
         oneMinuteTotal = oneMinuteSuccess + oneMinuteFailed;
         fiveMinuteTotal = fiveMinuteSuccess + fiveMinuteFailed;
-        fivteenMinuteTotal = fivteenMinuteSuccess + fivteenMinuteFailed;
+        fifteenMinuteTotal = fifteenMinuteSuccess + fifteenMinuteFailed;
         oneHourTotal = oneHourSuccess + oneHourFailed;
 
         // Health is the truncated success percentage, for example 3 failed of 40 gives 92.5, then
         // 92. No traffic counts as 100.
         oneMinuteHealthHistory = ((oneMinuteTotal == 0) ? 100 : (oneMinuteSuccess * 100 / oneMinuteTotal));
         fiveMinuteHealthHistory = ((fiveMinuteTotal == 0) ? 100 : (fiveMinuteSuccess * 100 / fiveMinuteTotal));
-        fivteenMinuteHealthHistory = ((fivteenMinuteTotal == 0) ? 100 : (fivteenMinuteSuccess * 100 / fivteenMinuteTotal));
+        fifteenMinuteHealthHistory = ((fifteenMinuteTotal == 0) ? 100 : (fifteenMinuteSuccess * 100 / fifteenMinuteTotal));
         oneHourHealthHistory = ((oneHourTotal == 0) ? 100 : (oneHourSuccess * 100 / oneHourTotal));
 
         // Format is 1-minute/5-minute/15-minute/1-hour; it stays "0/0/0/0" until the first pass.
         result =
                 oneMinuteHealthHistory + "/" +
                         fiveMinuteHealthHistory + "/" +
-                        fivteenMinuteHealthHistory + "/" +
+                        fifteenMinuteHealthHistory + "/" +
                         oneHourHealthHistory;
     }
 

@@ -41,7 +41,7 @@ public abstract class Mib_LoadInterface extends Mib_Interface implements Runnabl
 
     long oneMinuteHistory = 0;
     long fiveMinuteHistory = 0;
-    long fivteenMinuteHistory = 0;
+    long fifteenMinuteHistory = 0;
     long oneHourHistory = 0;
 
     /**
@@ -87,14 +87,14 @@ public abstract class Mib_LoadInterface extends Mib_Interface implements Runnabl
     void getResult() {
         oneMinuteHistory = getValues(1);
         fiveMinuteHistory = getValues(5);
-        fivteenMinuteHistory = getValues(15);
+        fifteenMinuteHistory = getValues(15);
         oneHourHistory = getValues(60);
 
         // Counts over the last 1, 5, 15 and 60 minutes, separated by slashes.
         result =
                 oneMinuteHistory + "/" +
                         fiveMinuteHistory + "/" +
-                        fivteenMinuteHistory + "/" +
+                        fifteenMinuteHistory + "/" +
                         oneHourHistory;
     }
 
