@@ -55,8 +55,7 @@ public class Agent extends Thread
 		return service(Asn1Value.decode(request)).encode();
 	}
 	public Asn1Value service(Asn1Value request) throws IOException, SnmpException {
-		Asn1Value response = service(SnmpMessage.decode(request)).encode();
-		return response;
+		return service(SnmpMessage.decode(request)).encode();
 	}
 	public SnmpMessage service(SnmpMessage request) throws SnmpException {
 		if (!request.community.equals(peer.community)) {

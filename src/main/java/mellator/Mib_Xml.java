@@ -47,8 +47,7 @@ public class Mib_Xml
 					// ignore, for not all Mibs have fixed values
 				}
 				if (mibData.containsKey(name)) {
-					String err = "Duplicate MIB found. MIB not used: Name = " + name;
-					CAT.error(err);
+					CAT.error("Duplicate MIB found. MIB not used: Name = " + name);
 				} else {
 					mibData.put(name, new Mib_Data(name, desc, className, fixedValue));
 				}

@@ -31,7 +31,7 @@ public class MIB_SysUpTime extends Mib_Interface {
         // Milliseconds to hundredths of a second, for example 2500 ms gives 250.
         upTime = (now - startTime) / 10;
 
-        Asn1Value av = new Asn1Value((long) upTime);
+        Asn1Value av = new Asn1Value(upTime);
         av.identifier = SMI.TIME_TICKS_ID;
         return new Varbind(asnObject, av);
 

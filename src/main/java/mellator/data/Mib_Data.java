@@ -65,8 +65,7 @@ public class Mib_Data {
         Class[] argumentsTypes = new Class[]{String.class};
         Constructor constructor = classDefinition.getConstructor(argumentsTypes);
         Object[] arguments = new Object[]{fixedValue};
-        Object returnObject = constructor.newInstance(arguments);
-        return returnObject;
+        return constructor.newInstance(arguments);
     }
 
     /**
@@ -78,7 +77,6 @@ public class Mib_Data {
         Class[] argumentsTypes = new Class[]{String[].class};
         Constructor constructor = classDefinition.getConstructor(argumentsTypes);
         Object[] arguments = new Object[]{args};
-        Object returnObject = constructor.newInstance(arguments);
-        return returnObject;
+        return constructor.newInstance(arguments);
     }
 }

@@ -52,7 +52,7 @@ public class SnmpPdu{
 	}
 	
 	public SnmpPdu(int id, int requestId) {
-		this (id, requestId, NO_ERROR, 0, (Vector) null);
+		this (id, requestId, NO_ERROR, 0, null);
 	}
 
 	public SnmpPdu(int id) {
