@@ -53,8 +53,6 @@ public class SnmpPeer {
         this.name = name;
         this.address = address;
         this.port = port;
-        // The field is assigned to itself, so timeout keeps DEFAULT_TIMEOUT.
-        this.timeout = timeout;
         this.community = community;
     }
     
