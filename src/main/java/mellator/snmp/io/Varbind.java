@@ -57,8 +57,7 @@ public class Varbind{
 
 	public Asn1Value[] getArray() {
 		// Name before value, matching the element indexes read in decode.
-		Asn1Value[] array = {name, value};
-		return array;
+		return new Asn1Value[] {name, value};
 	}
 
 	public Asn1Value encode() {
@@ -106,7 +105,7 @@ public class Varbind{
 
 	private static String charStr (byte[] s, int pos) {
 		// "converts" a signed byte to a positive byte and returns a string
-		int ch = (int)s[pos];
+		int ch = s[pos];
 		// Turns a signed byte into 0 to 255. For example, -1 becomes 255.
 		if (ch < 0) ch = 256+ch;		
 		return String.valueOf(ch);
