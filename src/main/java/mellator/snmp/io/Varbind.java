@@ -123,13 +123,13 @@ public class Varbind{
 		value.print(out);
 	}
 	
-	public String asn1StringValue(Asn1Value name)
+	public String asn1StringValue(Asn1Value asn1)
 	{
 		 String result="";
 		 try{
 		     StringWriter text=new StringWriter();
 		     PrintWriter pwout=new PrintWriter(text);
-		     name.print(pwout);
+		     asn1.print(pwout);
 		     pwout.flush();
 		     result=text.toString();
 		     
